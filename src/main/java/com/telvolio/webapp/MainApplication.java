@@ -9,7 +9,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class MainApplication extends Application {
 
-    /*应用的服务器接口*/
     public ServerAPI serverAPI;
 
     @Override

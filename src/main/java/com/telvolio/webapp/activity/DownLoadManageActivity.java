@@ -57,7 +57,6 @@ public class DownLoadManageActivity extends ListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         long downloadId = downloadIds.get(position);
-        /*只打开已下载完成的文件*/
         Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
         if (uri == null) {
             return;

@@ -1,5 +1,4 @@
 package com.telvolio.webapp.activity;
 
-/*启动页：打开首页*/
 public class MainActivityFixup extends WebActivity {
 }

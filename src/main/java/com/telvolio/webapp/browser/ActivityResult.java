@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * 把文件选择的结果交给页面
- */
 public class ActivityResult {
 
     public ActivityResult(Context context) {
@@ -16,7 +13,6 @@ public class ActivityResult {
         if (requestCode != Browser.FILECHOOSER_RESULTCODE || browser.mUploadMessage == null) {
             return;
         }
-        /*取消选择时返回 null*/
         browser.mUploadMessage.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ?
                 data.getData() : null);
         browser.mUploadMessage = null;

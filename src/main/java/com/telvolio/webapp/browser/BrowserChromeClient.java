@@ -9,9 +9,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-/**
- * 标题、全屏视频和文件选择
- */
 public class BrowserChromeClient extends WebChromeClient {
     private final Browser mBrowser;
     private FrameLayout mVideoFullView;

@@ -2,7 +2,6 @@ package com.telvolio.webapp.utils;
 
 import android.util.Log;
 
-/*调试日志*/
 public class L {
     private static final String TAG = "telvolio";
 

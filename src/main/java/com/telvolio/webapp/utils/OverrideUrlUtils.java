@@ -84,7 +84,6 @@ public class OverrideUrlUtils {
         return true;
     }
 
-    /*启动扫码应用，没有应用时什么都不做*/
     public static void qrcoder(Context context) {
         Intent scan = new Intent("com.google.zxing.client.android.SCAN");
         if (scan.resolveActivity(context.getPackageManager()) != null) {

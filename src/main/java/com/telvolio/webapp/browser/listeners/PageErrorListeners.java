@@ -6,7 +6,6 @@ import com.telvolio.webapp.browser.Browser;
 
 import java.util.ArrayList;
 
-/*页面加载出错监听，按加入顺序执行*/
 public class PageErrorListeners extends ArrayList<PageErrorListeners.Listener> {
 
     public interface Listener {

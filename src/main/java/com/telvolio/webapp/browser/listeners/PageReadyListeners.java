@@ -6,7 +6,6 @@ import com.telvolio.webapp.browser.Browser;
 
 import java.util.ArrayList;
 
-/*页面加载完毕监听，按加入顺序执行*/
 public class PageReadyListeners extends ArrayList<PageReadyListeners.Listener> {
 
     public interface Listener {

@@ -7,7 +7,6 @@ import com.telvolio.webapp.browser.Browser;
 
 import java.util.ArrayList;
 
-/*页面开始加载监听，按加入顺序执行*/
 public class PageStartedListeners extends ArrayList<PageStartedListeners.Listener> {
 
     public interface Listener {

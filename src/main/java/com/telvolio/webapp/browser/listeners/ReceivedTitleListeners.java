@@ -6,7 +6,6 @@ import com.telvolio.webapp.browser.Browser;
 
 import java.util.ArrayList;
 
-/*收到页面标题监听，按加入顺序执行*/
 public class ReceivedTitleListeners extends ArrayList<ReceivedTitleListeners.Listener> {
 
     public interface Listener {

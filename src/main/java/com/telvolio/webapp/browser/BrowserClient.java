@@ -22,8 +22,6 @@ import com.telvolio.webapp.activity.ThirdpartyActivity;
 import com.telvolio.webapp.utils.L;
 import com.telvolio.webapp.utils.OverrideUrlUtils;
 
-import java.net.URI;
-
 /**
  * 页面初始化和加载完毕监听
  */
@@ -82,13 +80,13 @@ public class BrowserClient extends WebViewClient {
             return true;
         } else {
             String shcemeUrl = url.toString();
-            URI uri = URI.create(shcemeUrl);
+            Uri uri = Uri.parse(shcemeUrl);
             String targetUrl = uri.getHost();
             if (!TextUtils.isEmpty(mBrowser.getmOriginalUrl())) {
-                URI origiUri = URI.create(mBrowser.getmOriginalUrl());
+                Uri origiUri = Uri.parse(mBrowser.getmOriginalUrl());
                 String origiHost = origiUri.getHost();
-                if (!TextUtils.isEmpty(origiHost) && !TextUtils.equals(origiHost.trim(),
-                        targetUrl.trim())) {
+                if (!TextUtils.isEmpty(origiHost) && !TextUtils.isEmpty(targetUrl) &&
+                        !TextUtils.equals(origiHost.trim(), targetUrl.trim())) {
 
                     Intent web = new Intent(mContext, ThirdpartyActivity.class);
                     Bundle bundle = new Bundle();

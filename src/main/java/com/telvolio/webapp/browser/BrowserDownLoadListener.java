@@ -9,8 +9,12 @@ import com.telvolio.webapp.activity.DownLoadManageActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class BrowserDownLoadListener implements DownloadListener {
+    private static final Pattern FILE_NAME =
+            Pattern.compile("(?i)filename\\*?\\s*=\\s*(?:[\\w-]+'[\\w-]*')?(\"[^\"]*\"|[^;]*)");
 
     private Context context;
 
@@ -24,20 +28,22 @@ public class BrowserDownLoadListener implements DownloadListener {
                                 String mimetype, long contentLength) {
         Intent intent = new Intent(context, DownLoadManageActivity.class);
         intent.putExtra("URL", url);
-        String fileName = contentDisposition;
+        String fileName = null;
         if (!TextUtils.isEmpty(contentDisposition)) {
             try {
-                contentDisposition = URLDecoder.decode(contentDisposition,"UTF-8");
+                contentDisposition = URLDecoder.decode(escape(contentDisposition), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            if ( TextUtils.indexOf(contentDisposition, "=") >= 0) {
-                fileName = contentDisposition
-                        .split("=")[1].replaceAll("\"", "");
+            Matcher matcher = FILE_NAME.matcher(contentDisposition);
+            if (matcher.find()) {
+                fileName = matcher.group(1).replaceAll("\"", "").trim();
             }
-        } else {
+        }
+        if (TextUtils.isEmpty(fileName)) {
             try {
-                String deUrl = URLDecoder.decode(url,"UTF-8");
+                String deUrl = URLDecoder.decode(escape(url.replaceFirst("/*([?#].*)?$", "")),
+                        "UTF-8");
                 fileName = deUrl.substring(deUrl.lastIndexOf("/") + 1);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -47,6 +53,11 @@ public class BrowserDownLoadListener implements DownloadListener {
         intent.putExtra("mimetype", mimetype);
         intent.putExtra("contentLength", contentLength);
         context.startActivity(intent);
+    }
+
+    // 只解码 %XX，其余 % 和 + 保留原样
+    private static String escape(String text) {
+        return text.replaceAll("%(?![0-9a-fA-F]{2})", "%25").replace("+", "%2B");
     }
 
     private static String baseName(String name) {

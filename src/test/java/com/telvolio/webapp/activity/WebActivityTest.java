@@ -103,9 +103,10 @@ public class WebActivityTest {
     @Test
     public void pageDownloadIsEnqueuedAndListed() {
         DownloadManager manager = app.getSystemService(DownloadManager.class);
-        String url = "http://files.example/d/my%20report.pdf";
+        String url = "http://files.example/d/my%20report.pdf/?v=1#top";
         String[][] names = {{"attachment; filename=\"report.pdf\"", "report.pdf"},
-                {null, "my report.pdf"}};
+                {null, "my report.pdf"}, {"attachment; filename*=UTF-8''5%+1.pdf; a=b", "5%+1.pdf"},
+                {"inline", "my report.pdf"}, {"attachment; filename=", "my report.pdf"}};
         for (int i = 0; i < names.length; i++) {
             shadowOf(browser).getDownloadListener().onDownloadStart(url, "ua", names[i][0],
                     "application/pdf", 10);

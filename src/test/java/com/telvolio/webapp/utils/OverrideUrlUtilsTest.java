@@ -90,8 +90,10 @@ public class OverrideUrlUtilsTest {
         assertEquals(ThirdpartyActivity.class.getName(), other.getComponent().getClassName());
         assertEquals("https://other.example/x", other.getStringExtra("url"));
         assertNull(follow("unknown://thing"));
-        assertFalse(shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser,
-                "http://www.webapp-service.example/page"));
+        for (String same : new String[]{"http://www.webapp-service.example/p?a=1|2", "file:///x"}) {
+            assertFalse(shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser,
+                    same));
+        }
     }
 
     @Test

@@ -79,14 +79,13 @@ public class BrowserClient extends WebViewClient {
             }
             return true;
         } else {
-            String shcemeUrl = url.toString();
-            Uri uri = Uri.parse(shcemeUrl);
-            String targetUrl = uri.getHost();
+            Uri uri = Uri.parse(url);
+            String targetHost = uri.getHost();
             if (!TextUtils.isEmpty(mBrowser.getmOriginalUrl())) {
                 Uri origiUri = Uri.parse(mBrowser.getmOriginalUrl());
                 String origiHost = origiUri.getHost();
-                if (!TextUtils.isEmpty(origiHost) && !TextUtils.isEmpty(targetUrl) &&
-                        !TextUtils.equals(origiHost.trim(), targetUrl.trim())) {
+                if (!TextUtils.isEmpty(origiHost) && !TextUtils.isEmpty(targetHost) &&
+                        !TextUtils.equals(origiHost.trim(), targetHost.trim())) {
 
                     Intent web = new Intent(mContext, ThirdpartyActivity.class);
                     Bundle bundle = new Bundle();

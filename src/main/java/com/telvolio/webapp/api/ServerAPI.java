@@ -18,7 +18,7 @@ public interface ServerAPI {
     @POST
     @Headers("User-Agent:App android")
     @FormUrlEncoded
-    Call<AdveMode> getAdvInfo(@Url String subURl, @Field("appid") String appid);
+    Call<AdveMode> getAdvInfo(@Url String subUrl, @Field("appid") String appid);
 
     /*获取APP updateInfo*/
     @POST

@@ -10,8 +10,8 @@ import com.telvolio.webapp.activity.WebActivity;
 public class ZxingResultBroadcaset extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        String ACTION = intent.getAction();
-        if ("com.telvolio.webapp.zxing".equals(ACTION)) {
+        String action = intent.getAction();
+        if ("com.telvolio.webapp.zxing".equals(action)) {
             String result = intent.getStringExtra("url");
             Bundle bundle = new Bundle();
             bundle.putString("url", result);
